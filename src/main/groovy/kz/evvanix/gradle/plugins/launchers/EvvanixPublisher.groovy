@@ -113,9 +113,9 @@ class EvvanixPublisher implements Plugin<Project> {
               description.set(extension.description)
               url.set(extension.url)
               scm {
-                connection.set(extension.scm.url)
-                developerConnection.set(extension.scm.connection)
-                url.set(extension.scm.devConnection)
+                connection.set(extension.scm.connection)
+                developerConnection.set(extension.scm.devConnection)
+                url.set(extension.scm.url)
               }
 
               licenses {

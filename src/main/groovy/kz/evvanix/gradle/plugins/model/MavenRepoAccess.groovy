@@ -1,0 +1,17 @@
+package kz.evvanix.gradle.plugins.model
+
+import kz.evvanix.gradle.plugins.model.files.CommonFiles
+
+class MavenRepoAccess {
+
+  public static final List<String> KEYS = ["repo_username", "repo_password"]
+
+  String repo_username
+  String repo_password
+
+  static MavenRepoAccess load() {
+    Map<String, String> values = CommonFiles.read(CommonFiles.MAVEN_REPO_ACCESS, KEYS)
+    values == null ? null : new MavenRepoAccess(values)
+  }
+
+}

@@ -1,0 +1,17 @@
+package kz.evvanix.gradle.plugins.model
+
+import kz.evvanix.gradle.plugins.model.files.CommonFiles
+
+class UserPass {
+
+  public static final List<String> KEYS = ["username", "password"]
+
+  String username
+  String password
+
+  static UserPass loadMybpmUserPass() {
+    Map<String, String> values = CommonFiles.read(CommonFiles.MYBPM_USER_PASS, KEYS)
+    values == null ? null : new UserPass(values)
+  }
+
+}
