@@ -11,8 +11,7 @@ class GpgSignConf {
   String key_id
 
   static GpgSignConf load() {
-    Map<String, String> values = CommonFiles.read(CommonFiles.GPG_SIGN, KEYS)
-    values == null ? null : new GpgSignConf(values)
+    CommonFiles.load(GpgSignConf, CommonFiles.GPG_SIGN, KEYS)
   }
 
 }

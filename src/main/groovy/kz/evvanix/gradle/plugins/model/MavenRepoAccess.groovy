@@ -10,8 +10,7 @@ class MavenRepoAccess {
   String repo_password
 
   static MavenRepoAccess load() {
-    Map<String, String> values = CommonFiles.read(CommonFiles.MAVEN_REPO_ACCESS, KEYS)
-    values == null ? null : new MavenRepoAccess(values)
+    CommonFiles.load(MavenRepoAccess, CommonFiles.MAVEN_REPO_ACCESS, KEYS)
   }
 
 }

@@ -10,8 +10,7 @@ class UserPass {
   String password
 
   static UserPass loadMybpmUserPass() {
-    Map<String, String> values = CommonFiles.read(CommonFiles.MYBPM_USER_PASS, KEYS)
-    values == null ? null : new UserPass(values)
+    CommonFiles.load(UserPass, CommonFiles.MYBPM_USER_PASS, KEYS)
   }
 
 }

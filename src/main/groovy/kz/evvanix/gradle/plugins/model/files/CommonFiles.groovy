@@ -15,14 +15,14 @@ class CommonFiles {
   }
 
   // null when the file is absent or a key is missing or blank
-  static Map<String, String> read(String name, List<String> keys) {
+  static <T> T load(Class<T> type, String name, List<String> keys) {
     File file = file(name)
     if (!file.isFile()) {
       return null
     }
     Properties properties = new Properties()
     file.withInputStream { properties.load(it) }
-    keys.every { properties.getProperty(it)?.trim() } ? keys.collectEntries { [it, properties.getProperty(it)] } : null
+    keys.every { properties.getProperty(it)?.trim() } ? type.newInstance(keys.collectEntries { [it, properties.getProperty(it)] }) : null
   }
 
 }
